@@ -6,13 +6,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -246,9 +246,11 @@ public interface ValueConverter<T> {
 	    	    	}
 	            }
 
-				// Array elements are added unconverted.
+				// Array elements are added unconverted; primitive ones are boxed.
 				if (value.getClass().isArray()) {
-					newList.addAll(Arrays.asList((Object[])value));
+					for (int i = 0; i < Array.getLength(value); i++) {
+						newList.add(Array.get(value, i));
+					}
 					return newList;
 				}
 				if (value instanceof String) {
