@@ -74,9 +74,7 @@ public class ObjectConfigurator {
     public void configureObject(Object obj, Map<String,Object> params)
         throws ObjectConfigurationException {
 
-        Class<?> clazz = obj.getClass();
-
-        processFields(obj, clazz, params);
+        processFields(obj, obj.getClass(), params);
     }
 
     /**

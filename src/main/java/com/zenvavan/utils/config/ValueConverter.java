@@ -211,8 +211,7 @@ public interface ValueConverter<T> {
 	             // Null and lists of the target type are returned as is; anything else gets a
 	             // fresh list filled below.
 	             if (value == null || toType.isAssignableFrom(value.getClass())) {
-	            	 List<Object> r = (List<Object>)value;
-	            	 return r;	            	 
+	            	 return (List<Object>)value;
 	             }
 	             List<Object> newList;
 	             if (toType.isInterface()
@@ -235,9 +234,8 @@ public interface ValueConverter<T> {
 	    	    		// exact class is tried; the reported cause is the first failure.
 	    	    		try {
 	    	    			Constructor<? extends List<Object>> c = 
-	    	    					(Constructor<? extends List<Object>>)toType
-	    	    								  .getConstructor(value.getClass());
-	    	    			newList = (List<Object>)c.newInstance(value);
+	    	    					toType.getConstructor(value.getClass());
+	    	    			newList = c.newInstance(value);
 	    	    		} catch (Exception e2) {
 	    					throw new InvalidValueException(
 	    							 T("COULD_NOT_INSTANTIATE_FOR_VALUE",
@@ -364,9 +362,7 @@ public interface ValueConverter<T> {
 					return (Enum<?>)value;
 				}
 				try {
-	        		Enum<?> v = Enum.valueOf((Class<? extends Enum>)enumType, 
-	        										value.toString());
-	        		return v;
+	        		return Enum.valueOf(enumType, value.toString());
 	        	} catch (IllegalArgumentException e) {
 	        		throw new InvalidValueException(
 	        			T("INVALID_ENUM_CONSTANT", value, enumType.toString()));
